@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.taxc.bdtaxr.business.multidideclare.DeclareReportHelpService;
@@ -83,7 +84,7 @@ public class DeclareFormExample {
         currentMap.put(ROW + "2#zhsdsbb_kj_sr", "10000");
         System.out.println("changeData sr of row 2 to 10000: " + service.changeData(response, request, "10000", null, currentMap, null, ROW + "2#zhsdsbb_kj_sr"));
         System.out.println("parasValue 1,234.5: " + service.parasValue(ROW + "2#zhsdsbb_kj_sr", "1,234.5", response.getDynRowList(), typeMap));
-        System.out.println("changeToShow read: " + new java.util.TreeMap<>(service.changeToShow(currentMap, response, typeMap, "read")));
+        System.out.println("changeToShow read: " + new TreeMap<>(service.changeToShow(currentMap, response, typeMap, "read")));
 
         TemplateVo template = new TemplateVo();
         template.setDynamicRow(dynamicRow);
