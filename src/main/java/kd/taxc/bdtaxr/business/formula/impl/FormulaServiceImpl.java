@@ -93,6 +93,10 @@ public class FormulaServiceImpl implements FormulaService {
             String text = replaceReferences(expressions.get(key),
                     (type, refKey) -> valueOf("P".equals(type) ? paramMap.get(refKey) : dataMap.get(refKey)));
             EntityField field = formulaCalVo.getMetaTypeMap().get(typeKeys.get(key));
+            if (field == null && formulaCalVo.getMetadataMap() != null) {
+                String[] ary = key.split(SPLIT_STRING);
+                field = formulaCalVo.getMetadataMap().get(ary[0] + SPLIT_STRING + ary[ary.length - 1]);
+            }
             String value = evaluate(key, text, field);
             dataMap.put(key, value);
             result.put(key, value);

@@ -65,7 +65,7 @@ public class ChangeDataRecalculateTest {
     }
 
     @Test
-    public void dynamicRowFormulaRunsForTheEditedRowAtTheFieldScale() {
+    public void dynamicRowAndStaticCellFormulasRunForTheEditedRowAtTheFieldScale() {
         DynamicRowModel dynRow = new DynamicRowModel();
         dynRow.setDynRowNo("t#1");
         dynRow.setStartRow(1);
@@ -75,13 +75,20 @@ public class ChangeDataRecalculateTest {
         EntityField decimal = new EntityField();
         decimal.setFieldType("Decimal");
         decimal.setScale(2);
-        DeclareRequestModel request = request(new FormulaVo("t#1#c", "{Q[t#1#a]} * {Q[t#1#b]}"), new FormulaVo("t#9#c", "{Q[t#2#a]}"));
-        request.setMetaDataMap(Collections.singletonMap("t#c", decimal));
+        DeclareRequestModel request = request(new FormulaVo("t#1#c", "{Q[t#1#a]} * {Q[t#1#b]}"), new FormulaVo("t#9#c", "{Q[t#2#a]}"),
+                new FormulaVo("s#1#tax", "{Q[t#2#a]} * {P[taxrate]}"));
+        request.setBusinessMap(map("taxrate", "0.1333"));
+        Map<String, EntityField> metaDataMap = new HashMap<>();
+        metaDataMap.put("t#c", decimal);
+        metaDataMap.put("s#tax", decimal);
+        request.setMetaDataMap(metaDataMap);
+        response.setMetaDataMap(metaDataMap);
 
         Map<String, String> result = service.changeData(response, request, "3", null, map("t#1#b", "4", "t#2#b", "5"), null, "t#2#a");
 
-        // Row 1 does not read the edited cell; row 9 is computed but does not exist.
-        assertEquals(map("t#2#c", "15.00"), result);
+        // Row 1 does not read the edited cell; row 9 is computed but does not exist. The static
+        // cell's 0.3999 is held at its field's scale too.
+        assertEquals(map("t#2#c", "15.00", "s#1#tax", "0.40"), result);
     }
 
     @Test

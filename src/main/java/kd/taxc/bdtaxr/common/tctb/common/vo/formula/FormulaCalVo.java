@@ -56,6 +56,10 @@ public class FormulaCalVo {
         this.templateId = templateId;
     }
 
+    public Map<String, EntityField> getMetadataMap() {
+        return metadataMap;
+    }
+
     public void setMetadataMap(Map<String, EntityField> metadataMap) {
         this.metadataMap = metadataMap;
     }
