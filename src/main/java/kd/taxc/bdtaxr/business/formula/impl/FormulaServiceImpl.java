@@ -5,7 +5,8 @@
  * reads, and their results are written back into the data map. A formula in the start row of a
  * dynamic row is computed for every existing row of it. {CP[...]} calls name services outside this
  * code, so a formula holding one is left out. The substituted expression is evaluated by EvalEx in
- * exact decimals.
+ * exact decimals, and a number is held at its field's scale: the field of a dynamic row's cell from
+ * the dynamic rows' types, any other from the form's metadata under entity#field.
  */
 package kd.taxc.bdtaxr.business.formula.impl;
 

@@ -1,6 +1,7 @@
 /*
  * Everything one formula calculation works on: the formulas, the data map they read and fill,
- * the parameters, the edited cell keys, the dynamic rows and the field types of their cells.
+ * the parameters, the edited cell keys, the dynamic rows, the field types of their cells and the
+ * form's metadata.
  */
 package kd.taxc.bdtaxr.common.tctb.common.vo.formula;
 
