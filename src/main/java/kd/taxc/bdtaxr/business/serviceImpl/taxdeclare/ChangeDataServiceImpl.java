@@ -378,7 +378,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
 
     /**
      * Overload without an update map. Entries of the update map are only looked up or removed, and
-     * put only when already present, so the immutable empty map is never written to.
+     * put only when the row's or the next row's key is present, so the immutable empty map is never
+     * written to.
      */
     @Override
     public void deleteDataRow(DeclareResponseModel responseModel, Map<String, String> currentMap, int startRow, String cellKey, List<Map<String,String>> list) {
@@ -466,8 +467,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                     // Only plain keys are copied. _text companions are not moved, only removed for
                     // the old last row.
                     currentMap.put(cusorKey,currentMap.get(netxtKey));
-                    //当前行的key在修改项中存在时,将下一行的值覆盖到当前行的修改项
-                    if(updateMap.containsKey(cusorKey)) {
+                    //当前行或下一行的key在修改项中存在时,将下一行的值覆盖到当前行的修改项
+                    if(updateMap.containsKey(cusorKey) || updateMap.containsKey(netxtKey)) {
                         updateMap.remove(netxtKey);
                         updateMap.put(cusorKey, currentMap.get(netxtKey));
                     }

@@ -138,6 +138,10 @@ public class ChangeDataDynamicRowTest {
         Map<String, String> expected = row(2, "1", "2");
         expected.putAll(row(3, "5", "6"));
         assertEquals(expected, currentMap);
+
+        Map<String, String> updateMap = new HashMap<>(Collections.singletonMap("t#4#a", "5"));
+        service.deleteDataRow(response(currentMap, row(2, "1", "2"), row(3, "3", "4"), row(4, "5", "6")), currentMap, 2, "t#3#a", deleted, updateMap);
+        assertEquals(Collections.singletonMap("t#3#a", "5"), updateMap);
     }
 
     @Test
