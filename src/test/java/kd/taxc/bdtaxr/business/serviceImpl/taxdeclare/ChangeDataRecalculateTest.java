@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.taxc.bdtaxr.business.taxdeclare.extensionpoint.declaredynamicrowcalculate.service.impl.ZhsdSbbFormulaEnum;
 import kd.taxc.bdtaxr.business.taxdeclare.extensionpoint.declarereportcalculate.service.impl.ZhsdFormulaEnum;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
@@ -62,6 +63,12 @@ public class ChangeDataRecalculateTest {
         currentMap.put(row + "zhsdsbb_gg_sdxm", "2152190005123113984");
         result = service.changeData(new DeclareResponseModel(), request, "10000", null, currentMap, null, row + "zhsdsbb_kj_sr");
         assertEquals("0", result.get(row + "zhsdsbb_kj_fy"));
+
+        DeclareRequestModel sbbRequest = request(Arrays.stream(ZhsdSbbFormulaEnum.values())
+                .map(formula -> new FormulaVo(formula.getKey(), formula.getFormula())).toArray(FormulaVo[]::new));
+        Map<String, String> sbbMap = map("zhsdsbb_kj_1#zhsdsbb_gg_sdxm", "2152190005123113987");
+        result = service.changeData(new DeclareResponseModel(), sbbRequest, "10000", null, sbbMap, null, "zhsdsbb_kj_1#zhsdsbb_kj_sr");
+        assertEquals("2000", result.get("zhsdsbb_kj_1#zhsdsbb_kj_fy"));
     }
 
     @Test

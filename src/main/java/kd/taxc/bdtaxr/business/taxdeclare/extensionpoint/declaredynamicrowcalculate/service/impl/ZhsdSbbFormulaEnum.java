@@ -21,10 +21,10 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
 public enum ZhsdSbbFormulaEnum {
 
     /**
-     * Yields 800 when sr is at most 4000 and half of sr above that, but only for the two listed
-     * sdxm ids; sr 3000 gives 800, sr 10000 gives 5000, and any other sdxm gives 0.
+     * Yields 800 when sr is at most 4000 and a fifth of sr above that, but only for the two listed
+     * sdxm ids; sr 3000 gives 800, sr 10000 gives 2000, and any other sdxm gives 0.
      */
-    zhsdsbb_kj_fy("zhsdsbb_kj_1#zhsdsbb_kj_fy", "if({Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]} == 2152190005123113986 || {Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]} == 2152190005123113987, if({Q[zhsdsbb_kj_1#zhsdsbb_kj_sr]} <= 4000,800, {Q[zhsdsbb_kj_1#zhsdsbb_kj_sr]}*0.5),0)"),
+    zhsdsbb_kj_fy("zhsdsbb_kj_1#zhsdsbb_kj_fy", "if({Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]} == 2152190005123113986 || {Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]} == 2152190005123113987, if({Q[zhsdsbb_kj_1#zhsdsbb_kj_sr]} <= 4000,800, {Q[zhsdsbb_kj_1#zhsdsbb_kj_sr]}*0.2),0)"),
     zhsdsbb_kj_jcfy("zhsdsbb_kj_1#zhsdsbb_kj_jcfy", "if({Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]} == 2152190005123113984,5000,0)"),
     zhsdsbb_kj_ljsre("zhsdsbb_kj_1#zhsdsbb_kj_ljsre", "{CP[kd.taxc.tiit.business.zhsd.sbb.declaremodel.LjSreCpFormulaService({Q[zhsdsbb_kj_1#zhsdsbb_gg_xm]},{Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]},zhsdsbb_kj_ljsre)]} + {Q[zhsdsbb_kj_1#zhsdsbb_kj_sr]} - {Q[zhsdsbb_kj_1#zhsdsbb_kj_fy]} - {Q[zhsdsbb_kj_1#zhsdsbb_kj_mfsr]}"),
     zhsdsbb_kj_ljkcfy("zhsdsbb_kj_1#zhsdsbb_kj_ljkcfy", "{CP[kd.taxc.tiit.business.zhsd.sbb.declaremodel.LjSreCpFormulaService({Q[zhsdsbb_kj_1#zhsdsbb_gg_xm]},{Q[zhsdsbb_kj_1#zhsdsbb_gg_sdxm]},zhsdsbb_kj_ljkcfy)]} + {Q[zhsdsbb_kj_1#zhsdsbb_kj_jcfy]}"),
