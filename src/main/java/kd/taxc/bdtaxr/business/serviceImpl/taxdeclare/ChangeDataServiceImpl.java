@@ -306,7 +306,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                // full value.
                if("read".equals(operation)){
                     //脱敏处理
-                    result = TaxcPrivacyHelper.desensitizeByMeta(ary[0],ary[2],result);
+                    result = TaxcPrivacyHelper.desensitizeByMeta(ary[0],ary[ary.length-1],result);
                }
             }
             dataMap.put(key, result);

@@ -54,10 +54,12 @@ public class ChangeDataDisplayTest {
         src.put("tccit_qysds_a107041#4#hj", "1234.5");
         src.put("tcetr_declare_main#1#month", "2024-03-01 00:00:00");
         src.put("zhsdsbb_kj_1#1#zhsdsbb_gg_xm", "张三");
+        src.put("zhsdsbb_kj_count#zhsdsbb_kj_gwjtfy", "0");
         src.put("plain", "1234.5");
         Map<String, EntityField> typeMap = new HashMap<>();
         typeMap.put("s#1#amt", field("Decimal", 2));
         typeMap.put("d#1#amt", field("Decimal", 2));
+        typeMap.put("zhsdsbb_kj_count#zhsdsbb_kj_gwjtfy", field("Decimal", 2));
         DeclareResponseModel response = new DeclareResponseModel();
         response.setDynRowList(Collections.singletonList(dynRow("d#1", 1)));
 
@@ -71,6 +73,7 @@ public class ChangeDataDisplayTest {
         assertEquals("1,234.50", shown.get("tccit_qysds_a107041#4#hj"));
         assertEquals("2024-03-01", shown.get("tcetr_declare_main#1#month"));
         assertEquals("张*", shown.get("zhsdsbb_kj_1#1#zhsdsbb_gg_xm"));
+        assertEquals("0.00", shown.get("zhsdsbb_kj_count#zhsdsbb_kj_gwjtfy"));
         assertEquals("1234.5", shown.get("plain"));
         assertEquals("张三", service.changeToShow(src, response, typeMap, "edit").get("zhsdsbb_kj_1#1#zhsdsbb_gg_xm"));
     }
