@@ -17,7 +17,7 @@ import kd.taxc.bdtaxr.common.vo.TemplateVo;
 public interface ChangeDataService {
 
     Map<String, String> changeData(DeclareResponseModel responseModel, DeclareRequestModel requestModel,
-                                   String value, Map<String, String> changCellMap,
+                                   String value, Map<String, String> changeCellMap,
                                    Map<String, String> currentMap, List<Map<String, Object>> listKeyValue,
                                    String... cellId);
 

@@ -80,7 +80,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
      */
     @Override
     public Map<String, String> changeData(DeclareResponseModel responseModel, DeclareRequestModel requestModel,
-                               String value, Map<String, String> changCellMap,
+                               String value, Map<String, String> changeCellMap,
                                Map<String, String> currentMap, List<Map<String, Object>> listKeyValue,
                                String... cellId) {
         // 修改：计算后需要的数据
@@ -297,8 +297,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                     // exact-key lookup, which may be null.
                     if (StringUtils.isNotEmpty(dynRowMap.get(ary[0]))) {
                         // 拼接默认的动态行的第一行的cellKey值，去typeMap中找字段类型。
-                        String ketTemp = ary[0] + "#1#" + ary[2];// 1默认为动态行的第一行。
-                        entityField = typeMap.get(key) == null ? typeMap.get(ketTemp) : typeMap.get(key);
+                        String keyTemp = ary[0] + "#1#" + ary[2];// 1默认为动态行的第一行。
+                        entityField = typeMap.get(key) == null ? typeMap.get(keyTemp) : typeMap.get(key);
                     }
                     result = TemplateUtils.dataFormat(ent.getValue(), entityField);
                 }
@@ -327,10 +327,10 @@ public class ChangeDataServiceImpl implements ChangeDataService {
     @Override
     public Map<String, List<List<Cell>>> deleteTemplateRow(Map<String, List<List<Cell>>> dynamicRowMap, String dynamicRowNo, String cellKey) {
         //需要删除的行，指定动态行模板的指定单元格cellKey信息：tcnjsprj_ys_a002002_j#1#listno_value
-        List<List<Cell>> TempleteDynamicRowList = dynamicRowMap.get(dynamicRowNo);
+        List<List<Cell>> templateDynamicRowList = dynamicRowMap.get(dynamicRowNo);
         //在动态行模板中找到需要删除的行，指定动态行模板的指定单元格cellKey信息，将其对应的动态行模板删除。
         OUTERLOOP:
-        for (List<Cell> listCell : TempleteDynamicRowList) {
+        for (List<Cell> listCell : templateDynamicRowList) {
             for (Cell c : listCell) {
                 if (c.getCellKey() == null) {
                     continue;
@@ -338,7 +338,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                 if (c.getCellKey().equals(cellKey)) {
                     // The labelled break leaves both loops right after the removal, so the list is
                     // never iterated again once it has been changed.
-                    TempleteDynamicRowList.remove(listCell);
+                    templateDynamicRowList.remove(listCell);
                     break OUTERLOOP;
                 }
             }
@@ -346,8 +346,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
         // The second segment of dynamicRowNo must be the numeric start row.
         int startRow = Integer.parseInt((dynamicRowNo.split(SPLIT_STRING))[1]);
         //重新排列动态行模板序号
-        for (int i = startRow; i <= TempleteDynamicRowList.size() + startRow - 1; i++) {
-            for (Cell c : TempleteDynamicRowList.get(i - startRow)) {
+        for (int i = startRow; i <= templateDynamicRowList.size() + startRow - 1; i++) {
+            for (Cell c : templateDynamicRowList.get(i - startRow)) {
                 if (null == c.getCellKey()){
                     continue;
                 }
@@ -371,7 +371,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                 }
             }
         }
-        dynamicRowMap.put(dynamicRowNo, TempleteDynamicRowList);
+        dynamicRowMap.put(dynamicRowNo, templateDynamicRowList);
         return dynamicRowMap;
     }
 
@@ -430,8 +430,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                     if(nextNo > rowNo){
                         Map<String,String> moveMap = new HashMap<>(map.size());
                         for(Map.Entry entry:map.entrySet()){
-                            String cusorKey = replaceNumberInKey(entry.getKey().toString(),SPLIT_STRING,nextNo,nextNo-1);
-                            moveMap.put(cusorKey,entry.getValue() == null ? null:entry.getValue().toString());
+                            String cursorKey = replaceNumberInKey(entry.getKey().toString(),SPLIT_STRING,nextNo,nextNo-1);
+                            moveMap.put(cursorKey,entry.getValue() == null ? null:entry.getValue().toString());
                         }
                         dynamicRowList.set(i,moveMap);
                     }
@@ -462,24 +462,24 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                 // made from list's keys by swapping out rowNo.
                 String curCellKey = list.get(j).get("cellKey");
                 if (!StringUtil.isBlank(curCellKey)){
-                    String cusorKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo);
-                    String netxtKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo+1);
+                    String cursorKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo);
+                    String nextKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo+1);
                     // Only plain keys are copied. _text companions are not moved, only removed for
                     // the old last row.
-                    currentMap.put(cusorKey,currentMap.get(netxtKey));
+                    currentMap.put(cursorKey,currentMap.get(nextKey));
                     //当前行或下一行的key在修改项中存在时,将下一行的值覆盖到当前行的修改项
-                    if(updateMap.containsKey(cusorKey) || updateMap.containsKey(netxtKey)) {
-                        updateMap.remove(netxtKey);
-                        updateMap.put(cusorKey, currentMap.get(netxtKey));
+                    if(updateMap.containsKey(cursorKey) || updateMap.containsKey(nextKey)) {
+                        updateMap.remove(nextKey);
+                        updateMap.put(cursorKey, currentMap.get(nextKey));
                     }
                     //5、最后一行数据不用补齐,需要将最后一行的余下的数据清除
                     if(i == dynamicRowList.size()-1){
-                        // On the final pass netxtKey points at the old last row, which no longer
+                        // On the final pass nextKey points at the old last row, which no longer
                         // has a slot.
-                        currentMap.remove(netxtKey);
-                        currentMap.remove(netxtKey+"_text");
-                        updateMap.remove(netxtKey);
-                        updateMap.remove(netxtKey+"_text");
+                        currentMap.remove(nextKey);
+                        currentMap.remove(nextKey+"_text");
+                        updateMap.remove(nextKey);
+                        updateMap.remove(nextKey+"_text");
                     }
                 }
             }
@@ -553,8 +553,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                     if(nextNo > rowNo){
                         Map<String,String> moveMap = new HashMap<>(map.size());
                         for(Map.Entry entry:map.entrySet()){
-                            String cusorKey = replaceNumberInKey(entry.getKey().toString(),SPLIT_STRING,nextNo,nextNo-1);
-                            moveMap.put(cusorKey,entry.getValue() == null ? null:entry.getValue().toString());
+                            String cursorKey = replaceNumberInKey(entry.getKey().toString(),SPLIT_STRING,nextNo,nextNo-1);
+                            moveMap.put(cursorKey,entry.getValue() == null ? null:entry.getValue().toString());
                         }
                         dynamicRowList.set(i,moveMap);
                     }
@@ -578,20 +578,20 @@ public class ChangeDataServiceImpl implements ChangeDataService {
             for(int j= 0;j < cells.size(); j++){
                 String curCellKey = cells.get(j).getCellKey();
                 if (!StringUtil.isBlank(curCellKey)){
-                    String cusorKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo);
-                    String netxtKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo+1);
-                    currentMap.put(cusorKey,currentMap.get(netxtKey));
+                    String cursorKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo);
+                    String nextKey = replaceNumberInKey(curCellKey,SPLIT_STRING,rowNo,cursorNo+1);
+                    currentMap.put(cursorKey,currentMap.get(nextKey));
                     //如果下一行的key在修改项中也有,将下一行的修改值覆盖到当前行的修改项
-                    if(updateMap.containsKey(netxtKey)) {
-                        String nextValue = updateMap.remove(netxtKey);
-                        updateMap.put(cusorKey, nextValue);
+                    if(updateMap.containsKey(nextKey)) {
+                        String nextValue = updateMap.remove(nextKey);
+                        updateMap.put(cursorKey, nextValue);
                     }
                     //5、最后一行数据不用补齐,需要将最后一行的余下的数据清除
                     if(i == dynamicRowList.size()-1){
-                        currentMap.remove(netxtKey);
-                        updateMap.remove(netxtKey);
-                        currentMap.remove(netxtKey+"_text");
-                        updateMap.remove(netxtKey+"_text");
+                        currentMap.remove(nextKey);
+                        updateMap.remove(nextKey);
+                        currentMap.remove(nextKey+"_text");
+                        updateMap.remove(nextKey+"_text");
                     }
                 }
             }
@@ -678,11 +678,11 @@ public class ChangeDataServiceImpl implements ChangeDataService {
         String dynamicRowNo = dynamicRow.getDynRowNo();
         int startRowNo = dynamicRow.getStartRow().intValue();
         Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
-        List<List<Cell>> TempleteDynamicRowList = dynamicRowMap.get(dynamicRowNo);
+        List<List<Cell>> templateDynamicRowList = dynamicRowMap.get(dynamicRowNo);
         Map<String, Map<String, String>> sheetCellMap = templateMap.getSheetCellMap();
         List<Cell> cellListCopy = new ArrayList<>();
         //此时的cellList不能代表deepcopy后的cell,因为克隆后的cell和原来的对象相同的值变化是会跟着变的,需要重新deepcopy一份新对象
-        TempleteDynamicRowList.get(0).forEach(c1 -> {
+        templateDynamicRowList.get(0).forEach(c1 -> {
             Cell cell = c1.clone();
             cell.setDisablefrontop(cell.isDisablefrontop());
             cellListCopy.add(cell);
@@ -696,10 +696,10 @@ public class ChangeDataServiceImpl implements ChangeDataService {
             if (c.getCellKey() == null){
                 continue;
             }
-            c.setCellKey(c.getCellKey().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + TempleteDynamicRowList.size()) + SPLIT_STRING));
-            c.setText(c.getText().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + TempleteDynamicRowList.size()) + SPLIT_STRING));
+            c.setCellKey(c.getCellKey().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + templateDynamicRowList.size()) + SPLIT_STRING));
+            c.setText(c.getText().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + templateDynamicRowList.size()) + SPLIT_STRING));
             if(c.getFormulaVo()!=null){
-                c.getFormulaVo().setFormulaKey(c.getFormulaVo().getFormulaKey().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + TempleteDynamicRowList.size()) + SPLIT_STRING));
+                c.getFormulaVo().setFormulaKey(c.getFormulaVo().getFormulaKey().replace(SPLIT_STRING + startRowNo + SPLIT_STRING, SPLIT_STRING + (startRowNo + templateDynamicRowList.size()) + SPLIT_STRING));
             }
             if (StringUtil.isBlank(sheetId) || Integer.parseInt(sheetId) < 0) {
                 sheetId = c.getSheetId();
@@ -714,8 +714,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
             }
         }
         templateMap.setSheetCellMap(sheetCellMap);
-        TempleteDynamicRowList.add(cellListCopy);
-        dynamicRowMap.put(dynamicRowNo, TempleteDynamicRowList);
+        templateDynamicRowList.add(cellListCopy);
+        dynamicRowMap.put(dynamicRowNo, templateDynamicRowList);
         templateMap.setDynamicRow(dynamicRowMap);
         return templateMap;
     }
@@ -731,12 +731,12 @@ public class ChangeDataServiceImpl implements ChangeDataService {
         String dynamicRowNo = dynamicRow.getDynRowNo();
         int startRowNo = dynamicRow.getStartRow().intValue();
         Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
-        List<List<Cell>> TempleteDynamicRowList = dynamicRowMap.get(dynamicRowNo);
+        List<List<Cell>> templateDynamicRowList = dynamicRowMap.get(dynamicRowNo);
         Map<String, Map<String, String>> sheetCellMap = templateMap.getSheetCellMap();
         String sheetId = "-1";
         //以动态行模板第一行为内容生成新行，依次加入到最后
-        List<Cell> templateCell = TempleteDynamicRowList.get(0);
-        int newRowIndex = startRowNo +TempleteDynamicRowList.size();
+        List<Cell> templateCell = templateDynamicRowList.get(0);
+        int newRowIndex = startRowNo +templateDynamicRowList.size();
         List<List<Cell>> newRowList = new ArrayList<>(addRowSize);
         for(int i=0;i<addRowSize;i++){
             List<Cell> newRow = new ArrayList<>(templateCell.size());
@@ -769,8 +769,8 @@ public class ChangeDataServiceImpl implements ChangeDataService {
             newRowIndex++;
         }
         templateMap.setSheetCellMap(sheetCellMap);
-        TempleteDynamicRowList.addAll(newRowList);
-        dynamicRowMap.put(dynamicRowNo, TempleteDynamicRowList);
+        templateDynamicRowList.addAll(newRowList);
+        dynamicRowMap.put(dynamicRowNo, templateDynamicRowList);
         templateMap.setDynamicRow(dynamicRowMap);
         return templateMap;
     }

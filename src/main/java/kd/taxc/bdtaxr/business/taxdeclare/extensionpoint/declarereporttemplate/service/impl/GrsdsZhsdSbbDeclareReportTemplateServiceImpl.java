@@ -55,8 +55,8 @@ public class GrsdsZhsdSbbDeclareReportTemplateServiceImpl implements DeclareRepo
                                 // listed values. For example, sdxm 2152190521777482752 keeps
                                 // zhsdsbb_kj_ccyz editable but locks zhsdsbb_kj_fy and the other
                                 // columns in that row.
-                                boolean isEdiable = editableEnum.sdxmset.contains(sdxm) && !editableEnum.isReverse || !editableEnum.sdxmset.contains(sdxm) && editableEnum.isReverse;
-                                if(!isEdiable){
+                                boolean isEditable = editableEnum.sdxmset.contains(sdxm) && !editableEnum.isReverse || !editableEnum.sdxmset.contains(sdxm) && editableEnum.isReverse;
+                                if(!isEditable){
                                     // controlcolumn already starts with #, so row 3 with
                                     // REDUCE_FEE adds zhsdsbb_kj_1#3#zhsdsbb_kj_fy.
                                     lockKeys.add("zhsdsbb_kj_1"+"#"+rowIndex+editableEnum.getControlcolumn());
