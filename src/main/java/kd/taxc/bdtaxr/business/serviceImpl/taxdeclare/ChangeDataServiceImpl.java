@@ -153,7 +153,6 @@ public class ChangeDataServiceImpl implements ChangeDataService {
             // Because the merge is done here, a caller sees the recalculated cells in currentMap
             // even if it ignores the return value.
             currentMap.putAll(resultData);
-            formulaCalVo = null;
         }
         logger.info("logflag changeData耗时:" + (System.currentTimeMillis() - time1));
 
@@ -260,7 +259,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
                 // same row's taxtype equals the localized label loaded by ResManager. Values
                 // without a dot fall through to the later branches.
                 if ("tcret_ccxws_zb_hb".equals(ary[0]) && "ybse".equals(ary[2]) && result.contains(".")
-                        && ResManager.loadKDString("印花税", "ChangeDataServiceImpl_0", "taxc-bdtaxr", new Object[0]).equals(srcMap.get(taxTypeKey))) {
+                        && ResManager.loadKDString("印花税", "ChangeDataServiceImpl_0", "taxc-bdtaxr").equals(srcMap.get(taxTypeKey))) {
                     entityField = new EntityField();
                     entityField.setScale(2);
                     entityField.setFieldType("Decimal");
@@ -676,7 +675,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
     @Override
     public TemplateVo addTemplateRow(TemplateVo templateMap, DynamicRowModel dynamicRow) {
         String dynamicRowNo = dynamicRow.getDynRowNo();
-        int startRowNo = dynamicRow.getStartRow().intValue();
+        int startRowNo = dynamicRow.getStartRow();
         Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
         List<List<Cell>> templateDynamicRowList = dynamicRowMap.get(dynamicRowNo);
         Map<String, Map<String, String>> sheetCellMap = templateMap.getSheetCellMap();
@@ -729,7 +728,7 @@ public class ChangeDataServiceImpl implements ChangeDataService {
     @Override
     public TemplateVo batchAddTemplateRow(TemplateVo templateMap, DynamicRowModel dynamicRow,int addRowSize) {
         String dynamicRowNo = dynamicRow.getDynRowNo();
-        int startRowNo = dynamicRow.getStartRow().intValue();
+        int startRowNo = dynamicRow.getStartRow();
         Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
         List<List<Cell>> templateDynamicRowList = dynamicRowMap.get(dynamicRowNo);
         Map<String, Map<String, String>> sheetCellMap = templateMap.getSheetCellMap();
