@@ -1,5 +1,5 @@
 /*
- * Runs each job of this module once on a small income-tax declaration form built in memory, doing
+ * Runs each operation of this module once on a small income-tax declaration form built in memory, doing
  * the hosting platform's part (building the template, data and models) and printing the results.
  */
 import java.util.ArrayList;
